@@ -7,6 +7,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.support.annotation.ColorRes;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -25,11 +27,18 @@ import com.tellerel.likefmapp.R;
 import com.tellerel.likefmapp.model.DataManager;
 import com.tellerel.likefmapp.model.pojo.ConcertControlsData;
 import com.tellerel.likefmapp.model.pojo.LogItem;
+import com.tellerel.likefmapp.network.ApiFactory;
 import com.tellerel.likefmapp.utils.ShapeUtils;
 import com.tellerel.likefmapp.viewmodel.ConcertSignalActivity;
 import com.tellerel.likefmapp.viewmodel.MainActivity;
 
 import io.realm.Realm;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Concert screen with four coloured round buttons. A tap records the click, writes a log entry and
@@ -41,6 +50,15 @@ public class ConcertFragment extends BaseFragment implements View.OnTouchListene
 
     private ConcertControlsData mControlsData;
     private Realm mRealm;
+    private final Handler mHandler = new Handler();
+    private final Runnable mPeriodicTask = new Runnable() {
+        @Override
+        public void run() {
+            checkNetworkConnection();
+            sendControlsClicks();
+            mHandler.postDelayed(this, PERIODIC_TASK_INTERVAL);
+        }
+    };
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -108,6 +126,13 @@ public class ConcertFragment extends BaseFragment implements View.OnTouchListene
         super.onStart();
         MainActivity.sCurrentScreen = 5;
         mActivity.setToolbarSection(3);
+        mHandler.postDelayed(mPeriodicTask, PERIODIC_TASK_INTERVAL);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(mPeriodicTask);
     }
 
     @Override
@@ -210,6 +235,25 @@ public class ConcertFragment extends BaseFragment implements View.OnTouchListene
         if (!isConnected) {
             Toast.makeText(mActivity, R.string.no_internet, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Sends the clicks counted since the last send and starts counting anew.
+     */
+    private void sendControlsClicks() {
+        ConcertControlsData clicks = mControlsData;
+        mControlsData = new ConcertControlsData(clicks.getUserId());
+        ApiFactory.getGeneralService().sendControlsClicks(clicks.getUserId(), clicks.getButton1Clicks(),
+                clicks.getButton2Clicks(), clicks.getButton3Clicks(), clicks.getButton4Clicks(), 0)
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                    }
+                });
     }
 
 }

@@ -67,6 +67,7 @@ public class TicketRegistrationFragment extends BaseFragment implements View.OnC
         mTicketNumberET.addTextChangedListener(this);
         mRegisterBtn.setOnClickListener(this);
         view.findViewById(R.id.buy_ticket).setOnClickListener(this);
+        view.findViewById(R.id.ticket_hint).setOnClickListener(this);
         // Without settings, the register and buy frames keep their layout styling.
         if (DataManager.sSettings != null) {
             mRegisterFrame.setBackground(ShapeUtils.createBorderedRectangle(mActivity,
@@ -98,6 +99,9 @@ public class TicketRegistrationFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.register:
                 sendRegistration();
+                break;
+            case R.id.ticket_hint:
+                mActivity.goToFragment(new FullscreenImageFragment());
                 break;
         }
     }

@@ -1,0 +1,4 @@
+package com.tellerel.likefmapp;
+
+public interface Constants {
+}
