@@ -5,15 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.tellerel.likefmapp.model.DataManager;
 import com.tellerel.likefmapp.viewmodel.MainActivity;
 import com.tellerel.likefmapp.viewmodel.SplashScreenActivity;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -23,10 +31,27 @@ import backend.BackendServer;
  * Does the host's part for the tests: starts the backend stand-in, points the app at it and
  * launches the app from its start.
  */
-public class AppDriver {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
 
-    public static BackendServer startBackend() throws Exception {
-        BackendServer backend = new BackendServer(0, BackendServer.DEFAULT_DATA_FILE);
+    protected BackendServer backend;
+    public static ActivityController<MainActivity> controller;
+
+    @Before
+    public void startApp() throws Exception {
+        backend = startBackend(0);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    @After
+    public void stopApp() {
+        stopBackend(backend);
+    }
+
+    /** Starts the backend stand-in on the given port, or on a free one for 0. */
+    public static BackendServer startBackend(int port) throws Exception {
+        BackendServer backend = new BackendServer(port, BackendServer.DEFAULT_DATA_FILE);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
         return backend;
@@ -40,6 +65,7 @@ public class AppDriver {
         DataManager.sArtistsData = new ArrayList<>();
         DataManager.sArtistsImages = new ArrayList<>();
         DataManager.sBuyTickerUrl = null;
+        DataManager.sConcertProgram = null;
         DataManager.sLogItems.clear();
     }
 
@@ -48,9 +74,9 @@ public class AppDriver {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitUntil(splash::isFinishing);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     public static Fragment shownFragment(MainActivity activity) {
@@ -60,13 +86,18 @@ public class AppDriver {
     /** Runs the main looper until the condition holds, for up to ten seconds. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
+        idle();
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("Condition not met in time");
             }
             Thread.sleep(10);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void idle() {

@@ -21,7 +21,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        BackendServer backend = AppDriver.startBackend();
+        BackendServer backend = AppDriver.startBackend(0);
         try {
             MainActivity activity = AppDriver.launch();
             System.out.println("Screen: " + AppDriver.shownFragment(activity).getClass().getSimpleName());
