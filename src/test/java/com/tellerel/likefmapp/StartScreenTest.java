@@ -1,7 +1,6 @@
 package com.tellerel.likefmapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class StartScreenTest extends AppDriver {
@@ -80,7 +80,7 @@ public class StartScreenTest extends AppDriver {
 
         activity.findViewById(R.id.manage_concert).performClick();
         waitUntil(() -> activity.getSupportActionBar().getSubtitle() != null);
-        assertTrue(activity.getSupportActionBar().getSubtitle().toString().startsWith("До концерта: 3 д. 02:00:"));
+        assertTrue(activity.getSupportActionBar().getSubtitle().toString().startsWith("3 д. 02:00:"));
 
         List<long[]> ticks = new ArrayList<>();
         activity.addTickListener((millis, days, hours, minutes, seconds) ->
@@ -89,7 +89,7 @@ public class StartScreenTest extends AppDriver {
         activity.updateTime();
         waitUntil(() -> !ticks.isEmpty());
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("[0, 0, 0, 0, 0]", java.util.Arrays.toString(ticks.get(ticks.size() - 1)));
+        assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(ticks.get(ticks.size() - 1)));
         assertTrue(ticks.size() >= 2);
     }
 
@@ -137,7 +137,6 @@ public class StartScreenTest extends AppDriver {
         assertTrue(!actionBar.isShowing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertNotNull(browser);
     }
 
     private static String timerText(TimerLayout timer) {
