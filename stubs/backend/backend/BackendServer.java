@@ -146,11 +146,7 @@ public class BackendServer {
                 break;
             case "/concert_buttons/":
                 Map<String, String> fields = form(body);
-                int[] clicks = mClicks.get(Integer.parseInt(fields.get("user_id")));
-                if (clicks == null) {
-                    clicks = new int[5];
-                    mClicks.put(Integer.parseInt(fields.get("user_id")), clicks);
-                }
+                int[] clicks = mClicks.computeIfAbsent(Integer.parseInt(fields.get("user_id")), id -> new int[5]);
                 String[] names = {"b1", "b2", "b3", "b4", "bh"};
                 for (int i = 0; i < names.length; i++) {
                     clicks[i] += Integer.parseInt(fields.get(names[i]));
