@@ -1,8 +1,12 @@
 // Stand-in for the radio station's backend and media hosts. It answers each request by its Host
 // header and path from one data file (settings, artists, concert program, valid tickets, concert
 // start, widget and radio stream URLs), keeps what the app sends (registrations, line-ups, concert
-// button clicks, usage logs) and serves placeholder pictures. Run it with: BackendServer [port]
-// [data file]; point the app at it with http.proxyHost=127.0.0.1 and http.proxyPort=<port>.
+// button clicks, usage logs) and serves placeholder pictures. The station's API answers over HTTPS
+// only, with a certificate for radio-app.example kept in KEY_STORE (made with keytool when
+// missing). Run it with: BackendServer [port] [data file]; point the app at it with
+// http.proxyHost=127.0.0.1, http.proxyPort=<port>, https.proxyHost=127.0.0.1,
+// https.proxyPort=<secure port> and javax.net.ssl.trustStore=KEY_STORE (password
+// KEY_STORE_PASSWORD).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -11,17 +15,25 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -33,12 +45,19 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
     public static final String DEFAULT_DATA_FILE = "stubs/backend/data.json";
+    public static final String KEY_STORE = "target/backend-keystore.p12";
+    public static final String KEY_STORE_PASSWORD = "backend";
 
     private final HttpServer mServer;
+    private final HttpsServer mSecureServer;
+    /** Takes the proxy's CONNECT requests and tunnels them to mSecureServer. */
+    private final ServerSocket mTunnel;
     private final JsonObject mData;
     private final Map<String, Integer> mRegisteredTickets = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> mLineUps = new ConcurrentHashMap<>();
@@ -48,7 +67,7 @@ public class BackendServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer server = new BackendServer(port, args.length > 1 ? args[1] : DEFAULT_DATA_FILE);
-        System.out.println("Backend listening on 127.0.0.1:" + server.getPort());
+        System.out.println("Backend listening on 127.0.0.1:" + server.getPort() + ", secure port " + server.getSecurePort());
     }
 
     public BackendServer(int port, String dataFile) throws IOException {
@@ -57,14 +76,33 @@ public class BackendServer {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
+        mSecureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mSecureServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        mSecureServer.createContext("/", this::handle);
+        mSecureServer.start();
+        mTunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread tunnels = new Thread(this::acceptTunnels);
+        tunnels.setDaemon(true);
+        tunnels.start();
     }
 
     public int getPort() {
         return mServer.getAddress().getPort();
     }
 
+    /** The port that takes HTTPS through the proxy's CONNECT requests. */
+    public int getSecurePort() {
+        return mTunnel.getLocalPort();
+    }
+
     public void stop() {
         mServer.stop(0);
+        mSecureServer.stop(0);
+        try {
+            mTunnel.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The data file's content; a change takes effect with the next request. */
@@ -104,7 +142,7 @@ public class BackendServer {
                 reply.add("result", servers);
                 sendJson(exchange, reply);
             } else {
-                JsonObject reply = answer(path, readBody(exchange));
+                JsonObject reply = exchange instanceof HttpsExchange ? answer(path, readBody(exchange)) : null;
                 if (reply == null) {
                     send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 } else {
@@ -113,6 +151,71 @@ public class BackendServer {
             }
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void acceptTunnels() {
+        while (!mTunnel.isClosed()) {
+            try {
+                Socket client = mTunnel.accept();
+                new Thread(() -> tunnel(client)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers one CONNECT request, then passes the bytes both ways to and from mSecureServer. */
+    private void tunnel(Socket client) {
+        try (Socket in = client; Socket out = new Socket(InetAddress.getLoopbackAddress(), mSecureServer.getAddress().getPort())) {
+            StringBuilder head = new StringBuilder();
+            for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.getInputStream().read()) >= 0; ) {
+                head.append((char) b);
+            }
+            in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread upstream = new Thread(() -> pipe(in, out));
+            upstream.start();
+            pipe(out, in);
+            upstream.join();
+        } catch (IOException | InterruptedException e) {
+            // The connection ended.
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buffer = new byte[4096];
+        try {
+            for (int n; (n = from.getInputStream().read(buffer)) > 0; ) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // One side closed the connection.
+        }
+    }
+
+    /** Loads the certificate for radio-app.example, made first with the JDK's keytool if missing. */
+    private static SSLContext sslContext() throws IOException {
+        try {
+            if (!Files.exists(Paths.get(KEY_STORE))) {
+                Files.createDirectories(Paths.get(KEY_STORE).getParent());
+                new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keystore", KEY_STORE, "-storetype", "PKCS12", "-storepass", KEY_STORE_PASSWORD,
+                        "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=radio-app.example", "-ext", "SAN=dns:radio-app.example")
+                        .inheritIO().start().waitFor();
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
+                keyStore.load(in, KEY_STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keyStore, KEY_STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

@@ -54,6 +54,10 @@ public abstract class AppDriver {
         BackendServer backend = new BackendServer(port, BackendServer.DEFAULT_DATA_FILE);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.getSecurePort()));
+        System.setProperty("javax.net.ssl.trustStore", BackendServer.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.KEY_STORE_PASSWORD);
         return backend;
     }
 
@@ -61,6 +65,8 @@ public abstract class AppDriver {
         backend.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         DataManager.sSettings = null;
         DataManager.sArtistsData = new ArrayList<>();
         DataManager.sArtistsImages = new ArrayList<>();

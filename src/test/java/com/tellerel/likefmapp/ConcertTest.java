@@ -106,7 +106,7 @@ public class ConcertTest extends AppDriver {
         ticket.setText("0000000000");
         register.performClick();
         waitUntil(() -> activity.getString(R.string.wrong_ticket_number).equals(ShadowToast.getTextOfLatestToast()));
-        new OkHttpClient().newCall(new Request.Builder().url("http://radio-app.example/register/")
+        new OkHttpClient().newCall(new Request.Builder().url("https://radio-app.example/register/")
                 .post(new FormBody.Builder().add("ticket_id", "2345678901").build()).build()).execute().close();
         ticket.setText("2345678901");
         register.performClick();
@@ -123,6 +123,9 @@ public class ConcertTest extends AppDriver {
         activity.onBackPressed();
         idle();
         assertTrue(shownFragment(activity) instanceof TicketRegistrationFragment);
+        DataManager.sSettings = null;
+        ((EditText) activity.findViewById(R.id.ticket_number)).setText("1234567890");
+        assertTrue(activity.findViewById(R.id.register).isEnabled());
     }
 
     @Test

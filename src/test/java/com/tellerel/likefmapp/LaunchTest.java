@@ -28,7 +28,7 @@ public class LaunchTest extends AppDriver {
         assertEquals("Главная вечеринка лета", text(activity, R.id.slogan));
         assertEquals("Собрать свой лайн-ап", text(activity, R.id.form_line_up));
         assertEquals(3, DataManager.sArtistsData.size());
-        assertEquals("http://radio-app.example/media/slider2.png", DataManager.sArtistsImages.get(1));
+        assertEquals("https://radio-app.example/media/slider2.png", DataManager.sArtistsImages.get(1));
         assertEquals("http://radio-app.example/tickets/", DataManager.sBuyTickerUrl);
         assertEquals(3, DataManager.sConcertProgram.size());
     }

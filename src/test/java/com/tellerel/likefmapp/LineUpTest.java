@@ -30,7 +30,7 @@ public class LineUpTest extends AppDriver {
         ViewGroup rows = activity.findViewById(R.id.line_up_container);
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.play_stop_track).getVisibility());
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://radio-app.example/media/track1.mp3"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://radio-app.example/media/track1.mp3"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         ImageButton play = rows.getChildAt(0).findViewById(R.id.play_stop_track);
         play.performClick();
@@ -54,6 +54,8 @@ public class LineUpTest extends AppDriver {
 
         ViewGroup doneRows = activity.findViewById(R.id.line_up_container);
         waitUntil(() -> doneRows.getChildCount() == 3);
+        ((LineUpDoneFragment) shownFragment(activity)).onChange(null);
+        assertEquals(3, doneRows.getChildCount());
         assertEquals("Ночной экспресс", rowText(doneRows, 0, R.id.artist_name));
         activity.findViewById(R.id.share_line_up).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -61,18 +63,24 @@ public class LineUpTest extends AppDriver {
         assertEquals("Мой лайн-ап:\n1. Ночной экспресс - Трек 1\n2. Звёздный дуэт - Трек 2\n3. Северное сияние - Трек 3",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        activity.onBackPressed();
+        controller.recreate();
+        MainActivity recreated = controller.get();
+        waitUntil(() -> ((ViewGroup) recreated.findViewById(R.id.line_up_container)).getChildCount() == 3);
+        recreated.onBackPressed();
         idle();
-        assertTrue(shownFragment(activity) instanceof StartFragment);
-        activity.findViewById(R.id.form_line_up).performClick();
+        assertTrue(shownFragment(recreated) instanceof StartFragment);
+        recreated.findViewById(R.id.form_line_up).performClick();
         idle();
-        assertTrue(shownFragment(activity) instanceof LineUpDoneFragment);
+        assertTrue(shownFragment(recreated) instanceof LineUpDoneFragment);
     }
 
     @Test
     public void sendAnswersReachTheUser() throws Exception {
-        MainActivity activity = openLineUp();
+        openLineUp();
+        controller.recreate();
+        MainActivity activity = controller.get();
         ViewGroup rows = activity.findViewById(R.id.line_up_container);
+        waitUntil(() -> rows.getChildCount() == 3);
         rows.getChildAt(2).findViewById(R.id.play_stop_track).performClick();
         assertEquals(activity.getString(R.string.radio_failed), ShadowToast.getTextOfLatestToast());
 
@@ -101,6 +109,8 @@ public class LineUpTest extends AppDriver {
         backend.stop();
         activity.findViewById(R.id.retry).performClick();
         waitUntil(() -> activity.getString(R.string.failed_to_load).equals(text(activity, R.id.error_message)));
+        waitUntil(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_section).getVisibility());
 
         backend = startBackend(port);
         backend.data().add("artists", artists);

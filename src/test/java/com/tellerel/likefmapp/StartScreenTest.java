@@ -17,14 +17,17 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
+import com.tellerel.likefmapp.model.DataManager;
 import com.tellerel.likefmapp.viewmodel.MainActivity;
 import com.tellerel.likefmapp.viewmodel.fragments.InfoFragment;
 import com.tellerel.likefmapp.viewmodel.fragments.LoginFragment;
 import com.tellerel.likefmapp.viewmodel.fragments.StartFragment;
+import com.tellerel.likefmapp.viewmodel.views.BottomCropImageView;
 import com.tellerel.likefmapp.viewmodel.views.TimerLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -66,6 +69,7 @@ public class StartScreenTest extends AppDriver {
         ViewPager pager = activity.findViewById(R.id.artists_pager);
         assertEquals(0, pager.getAdapter().getCount());
         assertEquals(0, pager.getChildCount());
+        new BottomCropImageView(activity).layout(0, 0, 100, 100);
     }
 
     @Test
@@ -125,7 +129,9 @@ public class StartScreenTest extends AppDriver {
         assertTrue(shownFragment(activity) instanceof InfoFragment);
         assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         WebView webView = activity.findViewById(R.id.web_view);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Начало в 19:00"));
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertEquals(DataManager.sSettings.getText(), page.data);
+        assertEquals("UTF-8", page.encoding);
         activity.onSupportNavigateUp();
         idle();
         assertTrue(shownFragment(activity) instanceof LoginFragment);

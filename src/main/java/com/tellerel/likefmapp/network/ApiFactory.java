@@ -22,7 +22,7 @@ import retrofit2.http.POST;
 
 public class ApiFactory {
 
-    public static final String BASE_URL = "http://radio-app.example";
+    public static final String BASE_URL = "https://radio-app.example";
     public static final String RADIO_STREAMS_BASE_URL = "http://101.ru";
 
     public interface GeneralService {

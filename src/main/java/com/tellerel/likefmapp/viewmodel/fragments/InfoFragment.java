@@ -33,7 +33,7 @@ public class InfoFragment extends BaseFragment {
             // With a WebViewClient set, links open inside this WebView instead of being handed to
             // a browser.
             webView.setWebViewClient(new WebViewClient());
-            webView.loadData(DataManager.sSettings.getText(), "text/html", null);
+            webView.loadDataWithBaseURL(null, DataManager.sSettings.getText(), "text/html", "UTF-8", null);
         }
 
         return root;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -57,7 +58,8 @@ public class LineUpDoneFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        Animation animation = AnimationUtils.loadAnimation(mActivity, nextAnim);
+        // Without a transition (e.g. when restored), an empty animation stands in for it.
+        Animation animation = nextAnim != 0 ? AnimationUtils.loadAnimation(mActivity, nextAnim) : new AlphaAnimation(1f, 1f);
         if (enter && (animation != null)) {
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -122,6 +124,7 @@ public class LineUpDoneFragment extends BaseFragment implements View.OnClickList
 
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         LinearLayout lineUpContainer = root.findViewById(R.id.line_up_container);
+        lineUpContainer.removeAllViews();
         int index = 0;
         for (LineUpItem item : mLineUpItems) {
             View itemView = inflater.inflate(R.layout.line_up_done_item, lineUpContainer, false);

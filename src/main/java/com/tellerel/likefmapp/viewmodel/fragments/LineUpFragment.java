@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -72,8 +73,8 @@ public class LineUpFragment extends BaseFragment implements Constants, View.OnCl
     private String mTrackStreamUrl;
 
     /**
-     * Together with the next flag, this makes a cross-fade requested during a running fade reverse
-     * once the running fade ends.
+     * Together with the next flag, this makes a cross-fade requested during a running fade wait
+     * until the running fade ends, and then reverse it.
      */
     private boolean mFadeAnimationInProgress = false;
     private boolean mChangeBackAfterAnimation = false;
@@ -107,7 +108,8 @@ public class LineUpFragment extends BaseFragment implements Constants, View.OnCl
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        final Animation anim = AnimationUtils.loadAnimation(mActivity, nextAnim);
+        // Without a transition (e.g. when restored), an empty animation stands in for it.
+        final Animation anim = nextAnim != 0 ? AnimationUtils.loadAnimation(mActivity, nextAnim) : new AlphaAnimation(1f, 1f);
         // The list is built or fetched only when the enter transition finishes.
         if (enter && anim != null)
             anim.setAnimationListener(new Animation.AnimationListener() {
@@ -335,12 +337,14 @@ public class LineUpFragment extends BaseFragment implements Constants, View.OnCl
     }
 
     /**
-     * When called during a running fade, it still starts the new fade. The finishing fade then
-     * plays the reverse cross-fade once.
+     * When called during a running fade, it only notes the request: the finishing fade then plays
+     * the reverse cross-fade once, unless a second request has cancelled the first.
      */
     private void crossFadeViews(final View fadeOut, final View fadeIn) {
-        if (mFadeAnimationInProgress)
-            mChangeBackAfterAnimation = true;
+        if (mFadeAnimationInProgress) {
+            mChangeBackAfterAnimation = !mChangeBackAfterAnimation;
+            return;
+        }
 
         int animationDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
 

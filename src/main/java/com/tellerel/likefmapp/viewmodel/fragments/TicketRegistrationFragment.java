@@ -120,13 +120,18 @@ public class TicketRegistrationFragment extends BaseFragment implements View.OnC
             InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mTicketNumberET.getWindowToken(), 0);
             mRegisterBtn.setEnabled(true);
-            mRegisterFrame.setBackgroundColor(Color.parseColor(DataManager.sSettings.getBtnReg()));
+            // Without settings, the frame keeps its layout styling, as in onCreateView.
+            if (DataManager.sSettings != null) {
+                mRegisterFrame.setBackgroundColor(Color.parseColor(DataManager.sSettings.getBtnReg()));
+            }
             mRegisterBtn.setTextColor(ContextCompat.getColor(mActivity, android.R.color.white));
         } else {
             mRegisterBtn.setEnabled(false);
-            mRegisterFrame.setBackground(ShapeUtils.createBorderedRectangle(mActivity,
-                    DataManager.sSettings.getBtnReg()));
-            mRegisterBtn.setTextColor(Color.parseColor(DataManager.sSettings.getBtnReg()));
+            if (DataManager.sSettings != null) {
+                mRegisterFrame.setBackground(ShapeUtils.createBorderedRectangle(mActivity,
+                        DataManager.sSettings.getBtnReg()));
+                mRegisterBtn.setTextColor(Color.parseColor(DataManager.sSettings.getBtnReg()));
+            }
         }
         // Text shrinks as input grows: up to 10 characters is 36sp, 11–15 is 28sp, and 16 or more
         // is 22sp.

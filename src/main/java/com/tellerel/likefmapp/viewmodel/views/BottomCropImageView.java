@@ -42,6 +42,10 @@ public class BottomCropImageView extends AppCompatImageView {
     }
 
     private void recomputeImgMatrix() {
+        // Nothing to fit until a drawable is set.
+        if (getDrawable() == null) {
+            return;
+        }
         final Matrix matrix = getImageMatrix();
         final float scaleFactor;
 
