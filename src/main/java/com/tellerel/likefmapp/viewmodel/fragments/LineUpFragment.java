@@ -19,7 +19,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -232,8 +231,8 @@ public class LineUpFragment extends BaseFragment implements Constants, View.OnCl
         // Dragging reorders only this copy. Row tags keep the original indexes into
         // DataManager.sArtistsData.
         mArtistsData = new ArrayList<>(DataManager.sArtistsData);
-        DragLinearLayout lineUpContainer = (DragLinearLayout) rootView.findViewById(R.id.line_up_container);
-        lineUpContainer.setContainerScrollView((ScrollView) rootView.findViewById(R.id.container_scroll_view));
+        DragLinearLayout lineUpContainer = rootView.findViewById(R.id.line_up_container);
+        lineUpContainer.setContainerScrollView(rootView.findViewById(R.id.container_scroll_view));
 
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         int position = 0;
@@ -244,8 +243,8 @@ public class LineUpFragment extends BaseFragment implements Constants, View.OnCl
         lineUpContainer.setOnViewSwapListener(new DragLinearLayout.OnViewSwapListener() {
             @Override
             public void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
-                TextView serialNumber1 = (TextView) firstView.findViewById(R.id.serial_number);
-                TextView serialNumber2 = (TextView) secondView.findViewById(R.id.serial_number);
+                TextView serialNumber1 = firstView.findViewById(R.id.serial_number);
+                TextView serialNumber2 = secondView.findViewById(R.id.serial_number);
                 serialNumber1.setText(String.valueOf(secondPosition + 1));
                 serialNumber2.setText(String.valueOf(firstPosition + 1));
 
@@ -262,10 +261,10 @@ public class LineUpFragment extends BaseFragment implements Constants, View.OnCl
         View lineUpItem = inflater.inflate(R.layout.line_up_item, container, false);
         View dragHandle = lineUpItem.findViewById(R.id.anchor);
 
-        TextView serialNumber = (TextView) lineUpItem.findViewById(R.id.serial_number);
-        TextView artistName = (TextView) lineUpItem.findViewById(R.id.artist_name);
-        ImageView artistImage = (ImageView) lineUpItem.findViewById(R.id.artist_image);
-        ImageButton playButton = (ImageButton) lineUpItem.findViewById(R.id.play_stop_track);
+        TextView serialNumber = lineUpItem.findViewById(R.id.serial_number);
+        TextView artistName = lineUpItem.findViewById(R.id.artist_name);
+        ImageView artistImage = lineUpItem.findViewById(R.id.artist_image);
+        ImageButton playButton = lineUpItem.findViewById(R.id.play_stop_track);
 
         artistName.setText(artistData.getArtistName());
         Glide.with(this)
@@ -330,8 +329,8 @@ public class LineUpFragment extends BaseFragment implements Constants, View.OnCl
         if (v == null)
             return;
 
-        ViewGroup errorSection = (ViewGroup) v.findViewById(R.id.error_section);
-        TextView message = (TextView) errorSection.findViewById(R.id.error_message);
+        ViewGroup errorSection = v.findViewById(R.id.error_section);
+        TextView message = errorSection.findViewById(R.id.error_message);
         message.setText(errorId);
         crossFadeViews(v.findViewById(R.id.progress_bar), errorSection);
     }
@@ -441,7 +440,7 @@ public class LineUpFragment extends BaseFragment implements Constants, View.OnCl
         if (mItemViewPlaying == null)
             return;
 
-        ImageButton playButton = (ImageButton) mItemViewPlaying.findViewById(R.id.play_stop_track);
+        ImageButton playButton = mItemViewPlaying.findViewById(R.id.play_stop_track);
         View progressBar = mItemViewPlaying.findViewById(R.id.progress_bar);
         switch (playerState) {
             case 2:
@@ -511,9 +510,9 @@ public class LineUpFragment extends BaseFragment implements Constants, View.OnCl
         if (rootView == null)
             return;
 
-        DragLinearLayout lineUpContainer = (DragLinearLayout) rootView.findViewById(R.id.line_up_container);
+        DragLinearLayout lineUpContainer = rootView.findViewById(R.id.line_up_container);
         for (int i = 0; i < lineUpContainer.getChildCount(); i++) {
-            EditText trackTitle = (EditText) lineUpContainer.getChildAt(i).findViewById(R.id.track_title);
+            EditText trackTitle = lineUpContainer.getChildAt(i).findViewById(R.id.track_title);
             mArtistsData.get(i).setTrackTitle(trackTitle.getText().toString());
         }
     }

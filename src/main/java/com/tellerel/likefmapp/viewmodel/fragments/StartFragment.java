@@ -49,9 +49,9 @@ public class StartFragment extends BaseFragment implements OnTickListener, View.
         mArtistsPager.setCurrentItem(Integer.MAX_VALUE / 2, false);
         mArtistsPager.setOffscreenPageLimit(2);
 
-        Button manageConcertBtn = (Button) rootView.findViewById(R.id.manage_concert);
-        Button formLineUpBtn = (Button) rootView.findViewById(R.id.form_line_up);
-        Button buyTicketBtn = (Button) rootView.findViewById(R.id.buy_ticket);
+        Button manageConcertBtn = rootView.findViewById(R.id.manage_concert);
+        Button formLineUpBtn = rootView.findViewById(R.id.form_line_up);
+        Button buyTicketBtn = rootView.findViewById(R.id.buy_ticket);
         rootView.findViewById(R.id.hash_tags).setOnClickListener(this);
         manageConcertBtn.setOnClickListener(this);
         formLineUpBtn.setOnClickListener(this);
