@@ -28,9 +28,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         Map<String, String> dataMap = remoteMessage.getData();
         String message = dataMap.get(TAG_MESSAGE);
-        int flag = PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                getNotificationIntent(dataMap), flag);
+                getNotificationIntent(dataMap), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(ContextCompat.getColor(this, R.color.blue))

@@ -182,8 +182,7 @@ public class JsonParser {
             JSONObject rootJson = new JSONObject(responseBody.string());
             JSONArray jsonArray = rootJson.optJSONArray("result");
             if (jsonArray != null && jsonArray.length() > 0) {
-                JSONObject realObject = jsonArray.getJSONObject(0);
-                result = realObject.optString("urlStream", null);
+                result = jsonArray.getJSONObject(0).optString("urlStream", null);
             }
         } catch (JSONException | IOException e) {
             Logger.printError("Failed to parse radio streams response", e);

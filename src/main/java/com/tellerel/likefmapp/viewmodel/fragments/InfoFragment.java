@@ -28,8 +28,7 @@ public class InfoFragment extends BaseFragment {
         // Without settings the WebView is never loaded and the page stays empty.
         if (DataManager.sSettings != null) {
             WebView webView = root.findViewById(R.id.web_view);
-            WebChromeClient webChromeClient = new WebChromeClient();
-            webView.setWebChromeClient(webChromeClient);
+            webView.setWebChromeClient(new WebChromeClient());
             // With a WebViewClient set, links open inside this WebView instead of being handed to
             // a browser.
             webView.setWebViewClient(new WebViewClient());

@@ -154,8 +154,7 @@ public class LineUpDoneFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.share_line_up:
                 // Ignored until the enter animation has started the query and Realm has finished
                 // loading it.
