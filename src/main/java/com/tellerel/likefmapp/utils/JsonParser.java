@@ -154,7 +154,7 @@ public class JsonParser {
         return rootJson.toString();
     }
 
-    public static String formLogJson(List<LogItem> lineUpData, String hash, String deviceId) {
+    public static String formLogJson(List<LogItem> logItems, String hash, String deviceId) {
         JSONObject rootJson = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
@@ -162,7 +162,7 @@ public class JsonParser {
                 rootJson.put("hash", hash);
             }
             rootJson.put("deviceid", deviceId);
-            for (LogItem item : lineUpData) {
+            for (LogItem item : logItems) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("datetime", item.getTimestamp());
                 jsonObject.put("screen", item.getScreen());

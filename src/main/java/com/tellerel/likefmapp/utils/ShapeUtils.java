@@ -11,13 +11,13 @@ import com.tellerel.likefmapp.R;
 public class ShapeUtils {
 
     public static Drawable createBorderedRectangle(Context ctx, String colorStr) {
-        GradientDrawable circleDrawable = new GradientDrawable();
-        circleDrawable.setShape(GradientDrawable.RECTANGLE);
-        circleDrawable.setColor(ContextCompat.getColor(ctx, android.R.color.transparent));
+        GradientDrawable rectangleDrawable = new GradientDrawable();
+        rectangleDrawable.setShape(GradientDrawable.RECTANGLE);
+        rectangleDrawable.setColor(ContextCompat.getColor(ctx, android.R.color.transparent));
         int borderWidth = ctx.getResources().getDimensionPixelSize(R.dimen.button_border_width);
         int borderColor = Color.parseColor(colorStr);
-        circleDrawable.setStroke(borderWidth, borderColor);
-        return circleDrawable;
+        rectangleDrawable.setStroke(borderWidth, borderColor);
+        return rectangleDrawable;
     }
 
     public static Drawable createCircle(Context ctx, String colorStr, int borderWidth) {

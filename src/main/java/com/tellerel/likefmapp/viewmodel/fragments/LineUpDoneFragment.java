@@ -130,13 +130,13 @@ public class LineUpDoneFragment extends BaseFragment implements View.OnClickList
             View itemView = inflater.inflate(R.layout.line_up_done_item, lineUpContainer, false);
             TextView serialNumber = itemView.findViewById(R.id.serial_number);
             TextView artistName = itemView.findViewById(R.id.artist_name);
-            TextView artistDescription = itemView.findViewById(R.id.track_title);
+            TextView trackTitle = itemView.findViewById(R.id.track_title);
             ImageView artistPhoto = itemView.findViewById(R.id.artist_image);
 
             // Pre-increment numbers rows from 1, not 0.
             serialNumber.setText(String.valueOf(++index));
             artistName.setText(item.getArtistName());
-            artistDescription.setText(item.getTrackTitle());
+            trackTitle.setText(item.getTrackTitle());
 
             Glide.with(this).load(item.getPhoto()).into(artistPhoto);
 
